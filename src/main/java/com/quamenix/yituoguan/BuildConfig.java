@@ -1,0 +1,5 @@
+package com.quamenix.yituoguan;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
