@@ -29,7 +29,7 @@ public class AppUtils {
 	public static double geoLng;
 	
 	public static boolean isHomepage = true;
-	public static String iphost = "http://203.0.113.10:8082/"; //正式服务器
+	public static String iphost = System.getProperty("iphost", "http://203.0.113.10:8082/"); //正式服务器，可由系统属性iphost改写
 	public static String serverhost = "http://203.0.113.10/";
 	public static String tab1Url = iphost + "Index.php"; //首页
 	public static String tab2Url = iphost + "BulletinBoard.php"; //安逸区  悬赏页面
@@ -41,6 +41,7 @@ public class AppUtils {
 	public static String loginUrl = iphost + "Login.php"; 		//会员登录
 	public static String searchUrl = iphost + "Search.php?jw="; //会员搜索， 后面添加关键字
 	public static String newsUrl = iphost + "MyNews.php?status=11";	//消息列表(带标签)
+	public static String versionUrl = iphost + "Version.php";	//版本检查
 	
 
 	public static Hashtable<String, String> hashtable = new Hashtable<String, String>();
