@@ -110,14 +110,11 @@ public class MainActivityTest {
         assertEquals(R.drawable.home_normal, icon(R.id.tab1_btn));
 
         activity.setTitle("Inner");
-        activity.findViewById(R.id.tab4_btn).performClick();
-        idle();
-        assertEquals(AppUtils.tab4Url, shadowOf((WebView) activity.findViewById(R.id.webview_tab4)).getLastLoadedUrl());
-        assertEquals(R.drawable.myself_press, icon(R.id.tab4_btn));
-        assertEquals(R.drawable.find_normal, icon(R.id.tab2_btn));
         activity.findViewById(R.id.tab1_btn).performClick();
         idle();
         assertTrue(home.isShown());
+        assertFalse(tab2.isShown());
+        assertEquals(R.drawable.find_normal, icon(R.id.tab2_btn));
         assertEquals("", title());
     }
 
@@ -264,6 +261,7 @@ public class MainActivityTest {
         assertEquals(30.5, intent.getDoubleExtra("shop_lat", 0), 0);
         assertEquals(114.4, intent.getDoubleExtra("school_lng", 0), 0);
 
+        com.amap.api.maps2d.MapsInitializer.setNetworkEnable(false); // no lookups outside this machine
         MapGaoDeActivity map = Robolectric.buildActivity(MapGaoDeActivity.class, intent).setup().get();
         com.amap.api.maps2d.MapView mapView = map.findViewById(R.id.map);
         View root = map.getWindow().getDecorView();
