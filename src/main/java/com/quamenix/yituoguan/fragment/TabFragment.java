@@ -1,7 +1,5 @@
 package com.quamenix.yituoguan.fragment;
 
-import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,9 +18,6 @@ public class TabFragment extends Fragment {
 	private static final String WEBVIEW = "webview";
 	private static final String URL = "url";
 
-	private MainActivity mainActivity;
-	private Context mContext;
-
 	public static TabFragment newInstance(int layout, int webViewId, String url) {
 		Bundle args = new Bundle();
 		args.putInt(LAYOUT, layout);
@@ -34,18 +29,11 @@ public class TabFragment extends Fragment {
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-
-		mainActivity = (MainActivity) activity;
-		mContext = activity.getApplicationContext();
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		View view = inflater.inflate(args.getInt(LAYOUT), container, false);
-		AppUtils.SetWebView(view, args.getInt(WEBVIEW), args.getString(URL), mContext, mainActivity);
+		MainActivity mainActivity = (MainActivity) getActivity();
+		AppUtils.SetWebView(view, args.getInt(WEBVIEW), args.getString(URL), mainActivity.getApplicationContext(), mainActivity);
 		return view;
 	}
 
