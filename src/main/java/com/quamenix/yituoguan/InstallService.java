@@ -26,6 +26,7 @@ public class InstallService extends Service {
 			    DownloadManager dManager = (DownloadManager) context.getSystemService("download");
 			    Intent install = new Intent(Intent.ACTION_VIEW);   
 			    Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+			    if (downloadFileUri == null) return; // 下载未成功，没有可安装的文件
 			    install.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
 			    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    context.startActivity(install);   

@@ -162,7 +162,6 @@ public class AppUtils {
 				AppUtils.openFileChooserImpl(uploadMsg, mainActivity);
 			}
 			
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {        
 				AppUtils.openFileChooserImpl(uploadMsg, mainActivity);
 			}
