@@ -18,7 +18,7 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
 		SharedPreferences perferences = context.getSharedPreferences("downloadyituoguan", Context.MODE_PRIVATE);
 		long refernece = perferences.getLong("yituoguan", 0);
 		  if(refernece == myDwonloadID) {   
-		    DownloadManager dManager = (DownloadManager) context.getSystemService("download");
+		    DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		    Intent install = new Intent(Intent.ACTION_VIEW);   
 		    Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
 		    if (downloadFileUri == null) return; // 下载未成功，没有可安装的文件

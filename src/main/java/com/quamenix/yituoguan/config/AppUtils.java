@@ -75,11 +75,11 @@ public class AppUtils {
 		    @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Log.e("errorCode==> ", errorCode+", "+description);
-                if (errorCode == -8) {
+                if (errorCode == ERROR_TIMEOUT) {
                 	Toast.makeText(mContext, "目前网络不稳定，请耐心等待...", Toast.LENGTH_LONG).show();
-                } else if (errorCode == -6) {
+                } else if (errorCode == ERROR_CONNECT) {
                 	Toast.makeText(mContext, "请求不到服务器，请稍后再试...", Toast.LENGTH_LONG).show();
-                } else if (errorCode == -1) {
+                } else if (errorCode == ERROR_UNKNOWN) {
                 	Toast.makeText(mContext, "亲，网络断了哦，请检查网络设置...", Toast.LENGTH_LONG).show();
                 }
                 
