@@ -35,11 +35,11 @@ public class MapGaoDeActivity extends Activity implements
 		String nameA = getIntent().getStringExtra("shop_name");
 		String addressA = getIntent().getStringExtra("shop_address");
 		String distanceA = getIntent().getStringExtra("shop_distance");
-		Double latA = getIntent().getDoubleExtra("shop_lat", -1);
-		Double lngA = getIntent().getDoubleExtra("shop_lng", -1);
+		double latA = getIntent().getDoubleExtra("shop_lat", -1);
+		double lngA = getIntent().getDoubleExtra("shop_lng", -1);
 		String nameB = getIntent().getStringExtra("school_name");
-		Double latB = getIntent().getDoubleExtra("school_lat", -1);
-		Double lngB = getIntent().getDoubleExtra("school_lng", -1);
+		double latB = getIntent().getDoubleExtra("school_lat", -1);
+		double lngB = getIntent().getDoubleExtra("school_lng", -1);
 		location1 = new LatLng(latA, lngA);
 		location2 = new LatLng(latB, lngB);
 		Log.e("init...", "location1==> " + location1 + ", " + location2);

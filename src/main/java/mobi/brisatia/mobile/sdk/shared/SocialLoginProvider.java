@@ -62,10 +62,10 @@ public class SocialLoginProvider {
             }
 
             @Override
-            public void onComplete(int arg0, SocializeEntity arg1) {
+            public void onComplete(int status, SocializeEntity entity) {
                 // Only status 200 counts as success; every other status goes to onError. These
                 // callbacks report the sns value the caller passed in.
-                if (arg0 == 200) {
+                if (status == 200) {
                     if (onDeleteOauthListener != null)
                         onDeleteOauthListener.onSuccess(sns);
                 } else {
